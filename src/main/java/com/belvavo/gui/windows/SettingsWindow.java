@@ -1,0 +1,106 @@
+package com.belvavo.gui.windows;
+
+import com.belvavo.AppUtil;
+import com.belvavo.controller.SettingsController;
+import com.belvavo.gui.panels.EndPointPanel;
+import com.belvavo.gui.panels.SaveCancelPanel;
+
+import java.awt.Color;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.GroupLayout;
+import javax.swing.JDialog;
+import javax.swing.LayoutStyle;
+
+import lombok.Getter;
+
+/**
+ * Settings dialog that hosts the endpoint panel and the save/cancel panel. It is listed in
+ * AppUtil.appWindows from construction until it is closed.
+ */
+@Getter
+public class SettingsWindow extends JDialog {
+
+
+    private SettingsController settingsController;
+    private EndPointPanel endPointPanel1;
+    private SaveCancelPanel saveCancelPanel1;
+
+
+    /**
+     * Creates new form SettingsWindow
+     */
+    public SettingsWindow(java.awt.Frame parent, String title, boolean modal) {
+        super(parent, title, modal);
+        this.setIconImages(AppUtil.images);
+        // Registered here and removed in the windowClosed listener, so each open instance appears
+        // in the list exactly once.
+        AppUtil.appWindows.add(this);
+        initComponents();
+    }
+
+
+    @SuppressWarnings("unchecked")
+    private void initComponents() {
+        /*
+         * gui components
+         */
+        endPointPanel1 = new com.belvavo.gui.panels.EndPointPanel();
+        saveCancelPanel1 = new com.belvavo.gui.panels.SaveCancelPanel();
+
+        /*
+         * gui properties
+         */
+        endPointPanel1.setBackground(new Color(204, 204, 204));
+        saveCancelPanel1.setBackground(new Color(204, 204, 204));
+        endPointPanel1.setBorder(BorderFactory.createBevelBorder(0));
+        saveCancelPanel1.setBorder(BorderFactory.createBevelBorder(0));
+
+
+        // Both panels are assigned by now, so the controller receives a window whose getters
+        // return them.
+        settingsController = new SettingsController(this);
+
+        /*
+         * set listeners
+         */
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        // Inside the anonymous adapter, "this" refers to the adapter, so the window is captured
+        // here for the removal.
+        final SettingsWindow thisWindow = this;
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                AppUtil.appWindows.remove(thisWindow);
+            }
+        });
+        setResizable(false);
+
+        /*
+         * constraints
+         */
+        final GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(layout.createSequentialGroup()
+                                .addContainerGap()
+                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+                                        .addComponent(saveCancelPanel1, GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                        .addComponent(endPointPanel1, GroupLayout.DEFAULT_SIZE, 493, Short.MAX_VALUE))
+                                .addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+        layout.setVerticalGroup(
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(layout.createSequentialGroup()
+                                .addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                .addComponent(endPointPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                                .addComponent(saveCancelPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addContainerGap())
+        );
+        pack();
+    }
+}

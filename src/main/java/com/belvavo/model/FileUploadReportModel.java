@@ -2,6 +2,7 @@ package com.belvavo.model;
 
 import com.belvavo.enums.ObserverEventType;
 import com.belvavo.events.type.ObserverEvent;
+import com.belvavo.exceptions.ModelException;
 import com.belvavo.exceptions.RepositoryException;
 import com.belvavo.model.entities.EndPoint;
 import com.belvavo.model.entities.FileUploadReport;
@@ -79,6 +80,18 @@ public class FileUploadReportModel implements Observable {
     }
 
     public void delete(UUID id) {
+
+        FileUploadReport toBeDeleted = fetchById(id);
+        try {
+            RepositoryScheduler.postTask(() -> dbFileUploadReportRepository.deleteById(id), true);
+        } catch (RepositoryException | ExecutionException | InterruptedException exception) {
+            logger.error("Failed to delete FileUploadReport with id:{} due to:{}", id, exception.getMessage());
+            throw new ModelException(exception.getMessage(), exception);
+        }
+
+        inMemoryFileUploadReportRepository.deleteById(id);
+        logger.info("Successfully deleted FileUploadReport with id:{}", id);
+        observerManager.notifyObservers(List.of(new ObserverEvent(ObserverEventType.ITEM_DELETED, this, Map.of("deletedFileUploadReport", toBeDeleted))));
     }
 
     /**

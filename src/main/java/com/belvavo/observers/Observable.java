@@ -1,0 +1,5 @@
+package com.belvavo.observers;
+
+public interface Observable {
+    void addObserver(Observer observer);
+}

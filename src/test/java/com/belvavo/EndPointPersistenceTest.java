@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvavo.enums.EndPointStatus;
 import com.belvavo.model.EndPointModel;
+import com.belvavo.model.TemporaryEndPointModel;
 import com.belvavo.model.entities.EndPoint;
 import com.belvavo.repository.DBEndPointRepository;
 import com.belvavo.singleton.SingletonRegistry;
@@ -16,6 +17,7 @@ import com.belvavo.singleton.SingletonRegistry;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,6 +36,11 @@ class EndPointPersistenceTest {
     private static List<EndPoint> inDb(EndPoint endPoint) {
         return SingletonRegistry.getInstance(DBEndPointRepository.class).findAll().stream()
                 .filter(saved -> saved.getId().equals(endPoint.getId())).toList();
+    }
+
+    private static int rowOf(TemporaryEndPointModel model, EndPoint endPoint) {
+        return IntStream.range(0, model.getRowCount())
+                .filter(row -> model.getAtIndex(row).getId().equals(endPoint.getId())).findFirst().orElseThrow();
     }
 
     @Test
@@ -61,8 +68,7 @@ class EndPointPersistenceTest {
 
         String renamed = endPoint.getName() + "-renamed";
         assertTrue(save(model -> {
-            int row = model.getTemporaryEndPointList().indexOf(model.getTemporaryEndPointList().stream()
-                    .filter(e -> e.getId().equals(endPoint.getId())).findFirst().orElseThrow());
+            int row = rowOf(model, endPoint);
             EndPoint edited = new EndPoint(model.getAtIndex(row));
             edited.setName(renamed);
             model.update(row, edited);
@@ -70,8 +76,7 @@ class EndPointPersistenceTest {
         assertEquals(renamed, inDb(endPoint).get(0).getName());
         assertEquals(renamed, endPointModel.fetchById(endPoint.getId()).getName());
 
-        assertTrue(save(model -> model.delete(model.getTemporaryEndPointList().indexOf(model.getTemporaryEndPointList().stream()
-                .filter(e -> e.getId().equals(endPoint.getId())).findFirst().orElseThrow())))
+        assertTrue(save(model -> model.delete(rowOf(model, endPoint)))
                 .startsWith("Successfully deleted EndPoint " + renamed));
         assertEquals(List.of(), inDb(endPoint));
         assertEquals(null, endPointModel.fetchById(endPoint.getId()));
@@ -97,8 +102,7 @@ class EndPointPersistenceTest {
         waitUntil(() -> rowsInDb("SELECT COUNT(*) FROM FileWatchReport WHERE file = ? AND fileEventOp = 'CREATED'",
                 nested.toString()) == 1);
 
-        save(model -> model.delete(model.getTemporaryEndPointList().indexOf(model.getTemporaryEndPointList().stream()
-                .filter(e -> e.getId().equals(endPoint.getId())).findFirst().orElseThrow())));
+        save(model -> model.delete(rowOf(model, endPoint)));
         Thread.sleep(1000);
         Path late = Files.writeString(folder.resolve("late.peach-data"), "z");
         Thread.sleep(3000);

@@ -17,9 +17,7 @@ import org.jdbi.v3.core.JdbiException;
 import org.jdbi.v3.core.result.RowView;
 
 /**
- * Endpoints in the EndPoint table of ludum.db. Ids and urls are bound as text: Jdbi's own URL
- * argument would be chosen before RepositoryScheduler's converter, and the SQLite driver has no
- * setURL.
+ * Endpoints in the EndPoint table of ludum.db. Ids are stored as text.
  */
 public class DBEndPointRepository {
 
@@ -73,7 +71,7 @@ public class DBEndPointRepository {
                     .bind("fileAgeFilterValue", endPoint.getFileAgeFilterValue())
                     .bind("monitoredDirectory", endPoint.getMonitoredDirectory())
                     .bind("name", endPoint.getName())
-                    .bind("url", String.valueOf(endPoint.getUrl()))
+                    .bind("url", endPoint.getUrl())
                     .execute());
         } catch (JdbiException exception) {
             throw new RepositoryException(exception);

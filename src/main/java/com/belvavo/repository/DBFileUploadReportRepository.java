@@ -41,7 +41,7 @@ public class DBFileUploadReportRepository {
                     .bind("creationTimestamp", fileUploadReport.getCreationTimestamp())
                     .bind("lastModified", LocalDateTime.now())
                     .bind("endPointName", fileUploadReport.getEndPointName())
-                    .bind("endPointUrl", String.valueOf(fileUploadReport.getEndPointUrl()))
+                    .bind("endPointUrl", fileUploadReport.getEndPointUrl())
                     .bind("file", fileUploadReport.getFile())
                     .bind("fileUploadOp", fileUploadReport.getFileUploadOp())
                     .execute());
@@ -83,7 +83,7 @@ public class DBFileUploadReportRepository {
                             ORDER BY creationTimestamp DESC LIMIT 1
                             """)
                     .bind("file", file)
-                    .bind("endPointUrl", String.valueOf(endPoint.getUrl()))
+                    .bind("endPointUrl", endPoint.getUrl())
                     .bind("successful", FileUploadOp.SUCCESSFUL)
                     .bind("uploading", FileUploadOp.UPLOADING)
                     .map(DBFileUploadReportRepository::toFileUploadReport)

@@ -7,6 +7,7 @@ import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Path;
+import java.sql.Types;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -16,6 +17,7 @@ import java.util.concurrent.Future;
 import lombok.Getter;
 
 import org.jdbi.v3.core.Jdbi;
+import org.jdbi.v3.core.argument.AbstractArgumentFactory;
 import org.jdbi.v3.core.argument.Argument;
 import org.jdbi.v3.core.argument.ArgumentFactory;
 import org.jdbi.v3.core.config.ConfigRegistry;
@@ -62,12 +64,19 @@ public class RepositoryScheduler {
                     return Optional.of((pos, stmt, ctx) -> stmt.setString(pos, fileAgeValue.toString()));
                 } else if (value instanceof Path path) { // For writing Path type on database
                     return Optional.of((pos, stmt, ctx) -> stmt.setString(pos, path.toString()));
-                } else if (value instanceof URL url) { // For writing URL type on database
-                    return Optional.of((pos, stmt, ctx) -> stmt.setString(pos, url.toString()));
                 }
 
                 // Any other type is left to Jdbi's built-in handling.
                 return Optional.empty();
+            }
+        });
+        // For writing URL type on database. Jdbi prepares its own URL argument (setURL, which the
+        // SQLite driver does not implement) ahead of the factory above, so URL needs a preparable
+        // factory of its own.
+        jdbi.registerArgument(new AbstractArgumentFactory<URL>(Types.VARCHAR) {
+            @Override
+            protected Argument build(URL url, ConfigRegistry config) {
+                return (pos, stmt, ctx) -> stmt.setString(pos, url.toString());
             }
         });
 

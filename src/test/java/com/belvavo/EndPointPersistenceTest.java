@@ -44,7 +44,7 @@ class EndPointPersistenceTest {
     }
 
     @Test
-    void endPointsAreAddedEditedAndDeletedInLudumDb() throws Exception {
+    void endPointsAreAddedEditedAndDeletedInTheDatabase() throws Exception {
         EndPointModel endPointModel = SingletonRegistry.getInstance(EndPointModel.class);
         EndPoint endPoint = endPoint("http://127.0.0.1:9/a", folder, 30, EndPointStatus.INACTIVE);
 

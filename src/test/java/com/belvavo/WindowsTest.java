@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belvavo.constants.Constants;
 import com.belvavo.enums.EndPointStatus;
 import com.belvavo.enums.FileEventOp;
 import com.belvavo.enums.FileUploadOp;
@@ -97,14 +98,14 @@ class WindowsTest {
         SettingsWindow settingsWindow = onEdt(() -> AppUtil.appWindows.stream()
                 .filter(SettingsWindow.class::isInstance).map(SettingsWindow.class::cast).findFirst().orElseThrow());
         assertFalse(onEdt(() -> AppUtil.mainFrame.isVisible() || settingsWindow.isVisible()));
-        assertEquals("Ludum Sync-Configurations", settingsWindow.getTitle());
+        assertEquals(Constants.APP_NAME + "-Configurations", settingsWindow.getTitle());
 
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 34567); OutputStream out = socket.getOutputStream()) {
             out.write("FOCUS\n".getBytes());
         }
 
         waitUntil(() -> onEdt(() -> AppUtil.mainFrame.isShowing() && settingsWindow.isShowing()));
-        assertEquals("Ludum Sync", AppUtil.mainFrame.getTitle());
+        assertEquals(Constants.APP_NAME, AppUtil.mainFrame.getTitle());
         SwingUtilities.invokeLater(settingsWindow::dispose);
         waitUntil(() -> onEdt(() -> !AppUtil.appWindows.contains(settingsWindow)));
     }
@@ -143,7 +144,7 @@ class WindowsTest {
 
     @Test
     void settingsWindowAddsEditsDeletesAndSavesEndPoints() throws Exception {
-        SettingsWindow settingsWindow = onEdt(() -> new SettingsWindow(AppUtil.mainFrame, "Ludum Sync-Configurations", true));
+        SettingsWindow settingsWindow = onEdt(() -> new SettingsWindow(AppUtil.mainFrame, Constants.APP_NAME + "-Configurations", true));
         EndPointPanel panel = settingsWindow.getEndPointPanel1();
         TemporaryEndPointModel model = panel.getEndPointTableModel();
         int rows = model.getRowCount();
@@ -151,7 +152,7 @@ class WindowsTest {
 
         click(panel, "Add EndPoint");
         EndPointInfoWindow addDialog = (EndPointInfoWindow) waitForShowing(w -> w instanceof EndPointInfoWindow);
-        assertEquals("Ludum Sync-Add EndPoint", addDialog.getTitle());
+        assertEquals(Constants.APP_NAME + "-Add EndPoint", addDialog.getTitle());
         onEdt(() -> {
             addDialog.getJTextFieldFileAgeValue().setText("0");
             return null;
@@ -179,7 +180,7 @@ class WindowsTest {
 
         clickRowAction(panel, rows, "Edit");
         EndPointInfoWindow editDialog = (EndPointInfoWindow) waitForShowing(w -> w instanceof EndPointInfoWindow);
-        assertEquals("Ludum Sync-Edit EndPoint", editDialog.getTitle());
+        assertEquals(Constants.APP_NAME + "-Edit EndPoint", editDialog.getTitle());
         onEdt(() -> {
             editDialog.getJTextFieldName().setText(name + "-edited");
             return null;

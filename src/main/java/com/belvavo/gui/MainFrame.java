@@ -134,7 +134,7 @@ public class MainFrame extends JFrame implements Observer {
          * set listeners
          */
         jMenuItemConfigurations.addActionListener(e ->
-                new SettingsWindow(this, "Ludum Sync-Configurations", true).setVisible(true));
+                new SettingsWindow(this, Constants.APP_NAME + "-Configurations", true).setVisible(true));
 
         /*
          * constraints

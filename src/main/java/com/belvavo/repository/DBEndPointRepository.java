@@ -17,7 +17,7 @@ import org.jdbi.v3.core.JdbiException;
 import org.jdbi.v3.core.result.RowView;
 
 /**
- * Endpoints in the EndPoint table of ludum.db. Ids are stored as text.
+ * Endpoints in the EndPoint table of the database. Ids are stored as text.
  */
 public class DBEndPointRepository {
 

@@ -16,7 +16,7 @@ import org.jdbi.v3.core.JdbiException;
 import org.jdbi.v3.core.result.RowView;
 
 /**
- * File upload reports in the FileUploadReport table of ludum.db, which has no percentage column.
+ * File upload reports in the FileUploadReport table of the database, which has no percentage column.
  * Ids are stored as text.
  */
 public class DBFileUploadReportRepository {

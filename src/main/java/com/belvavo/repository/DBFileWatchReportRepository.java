@@ -14,7 +14,7 @@ import org.jdbi.v3.core.JdbiException;
 import org.jdbi.v3.core.result.RowView;
 
 /**
- * File watch reports in the FileWatchReport table of ludum.db. Ids are stored as text.
+ * File watch reports in the FileWatchReport table of the database. Ids are stored as text.
  */
 public class DBFileWatchReportRepository {
 

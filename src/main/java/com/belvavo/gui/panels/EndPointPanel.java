@@ -1,5 +1,6 @@
 package com.belvavo.gui.panels;
 
+import com.belvavo.constants.Constants;
 import com.belvavo.controller.TemporaryEndPointController;
 import com.belvavo.gui.windows.EndPointInfoWindow;
 import com.belvavo.model.entities.EndPoint;
@@ -47,7 +48,7 @@ public class EndPointPanel extends JPanel {
     private void editEndPoint(int row) {
         EndPointInfoWindow dialog = new EndPointInfoWindow(
                 new EndPoint(endPointTableModel.getAtIndex(row)), getTopLevelAncestor(),
-                "Ludum Sync-Edit EndPoint", true);
+                Constants.APP_NAME + "-Edit EndPoint", true);
         dialog.setVisible(true);
         if (dialog.isConfirmed()) {
             endPointTableModel.update(row, dialog.getEndPoint());

@@ -18,8 +18,10 @@ import com.belvavo.gui.windows.SettingsWindow;
 import com.belvavo.model.FileUploadReportModel;
 import com.belvavo.model.FileWatchReportModel;
 import com.belvavo.model.TemporaryEndPointModel;
+import com.belvavo.model.entities.EndPoint;
 import com.belvavo.model.entities.FileUploadReport;
 import com.belvavo.model.entities.FileWatchReport;
+import com.belvavo.repository.DBFileUploadReportRepository;
 import com.belvavo.singleton.SingletonRegistry;
 
 import java.awt.Component;
@@ -129,6 +131,9 @@ class WindowsTest {
         report.setUploadPercentage(52);
         uploadReports.update(report);
         waitUntil(() -> onEdt(() -> Integer.valueOf(52).equals(uploadTable.getValueAt(row, 2))));
+        report.setFileUploadOp(FileUploadOp.FAILED);
+        uploadReports.update(report);
+        assertEquals(52, SingletonRegistry.getInstance(DBFileUploadReportRepository.class).findById(report.getId()).orElseThrow().getUploadPercentage());
         report.setUploadPercentage(100);
         report.setFileUploadOp(FileUploadOp.SUCCESSFUL);
         uploadReports.update(report);
@@ -190,6 +195,10 @@ class WindowsTest {
 
         model.add(endPoint("http://127.0.0.1:9/" + name + "-deleted", folder, 30, EndPointStatus.ACTIVE));
         waitUntil(() -> onEdt(() -> panel.getJTableEndPoints().getRowCount() == rows + 2));
+        onEdt(() -> {
+            model.update(rows + 1, new EndPoint(model.getAtIndex(rows + 1)));
+            return null;
+        });
         clickRowAction(panel, rows + 1, "Delete");
         waitUntil(() -> model.getRowCount() == rows + 1);
 

@@ -158,12 +158,13 @@ public class TemporaryEndPointModel extends AbstractTableModel {
         }
         EndPoint toBeDeleted = this.temporaryEndPointList.get(index);
 
-        // Uncommitted additions are simply dropped; persisted ones are marked for deletion
+        // Pending edits go with the row. Uncommitted additions are simply dropped; persisted ones
+        // are marked for deletion
+        this.modifiedEndPointList.remove(toBeDeleted);
         if (!this.addedEndPointList.remove(toBeDeleted)) {
             if (!this.deletedEndPointList.contains(toBeDeleted)) {
                 this.deletedEndPointList.add(toBeDeleted);
             }
-            this.modifiedEndPointList.remove(toBeDeleted);
         }
 
         this.temporaryEndPointList.remove(index);

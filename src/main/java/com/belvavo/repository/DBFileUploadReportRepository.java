@@ -16,7 +16,7 @@ import org.jdbi.v3.core.JdbiException;
 import org.jdbi.v3.core.result.RowView;
 
 /**
- * File upload reports in the FileUploadReport table of the database, which has no percentage column.
+ * File upload reports in the FileUploadReport table of the database, upload percentage included.
  * Ids are stored as text.
  */
 public class DBFileUploadReportRepository {
@@ -32,14 +32,14 @@ public class DBFileUploadReportRepository {
     public void save(FileUploadReport fileUploadReport) {
         try {
             jdbi.useHandle(handle -> handle.createUpdate("""
-                            INSERT OR REPLACE INTO FileUploadReport (id, creationTimestamp, lastModified,
+                            INSERT OR REPLACE INTO FileUploadReport (id, creationTimestamp, uploadPercentage,
                                                                      endPointName, endPointUrl, file, fileUploadOp)
-                            VALUES (:id, :creationTimestamp, :lastModified, :endPointName, :endPointUrl, :file,
+                            VALUES (:id, :creationTimestamp, :uploadPercentage, :endPointName, :endPointUrl, :file,
                                     :fileUploadOp)
                             """)
                     .bind("id", fileUploadReport.getId().toString())
                     .bind("creationTimestamp", fileUploadReport.getCreationTimestamp())
-                    .bind("lastModified", LocalDateTime.now())
+                    .bind("uploadPercentage", fileUploadReport.getUploadPercentage())
                     .bind("endPointName", fileUploadReport.getEndPointName())
                     .bind("endPointUrl", fileUploadReport.getEndPointUrl())
                     .bind("file", fileUploadReport.getFile())
@@ -99,6 +99,7 @@ public class DBFileUploadReportRepository {
                 .creationTimestamp(row.getColumn("creationTimestamp", LocalDateTime.class))
                 .endPointName(row.getColumn("endPointName", String.class))
                 .endPointUrl(row.getColumn("endPointUrl", URL.class))
+                .uploadPercentage(Optional.ofNullable(row.getColumn("uploadPercentage", Integer.class)).orElse(0))
                 .file(row.getColumn("file", Path.class))
                 .fileUploadOp(row.getColumn("fileUploadOp", FileUploadOp.class))
                 .build();

@@ -145,7 +145,7 @@ public class RepositoryScheduler {
                                    CREATE TABLE IF NOT EXISTS FileUploadReport (
                                                                                id blob not null,
                                                                                creationTimestamp timestamp,
-                                                                               lastModified timestamp,
+                                                                               uploadPercentage integer,
                                                                                endPointName varchar(255),
                                                                                endPointUrl varchar(255),
                                                                                file varchar(255),
@@ -153,6 +153,11 @@ public class RepositoryScheduler {
                                                                                primary key (id)
                                                                            )
                             """);
+            // A FileUploadReport table made before it had the uploadPercentage column gets it here.
+            if (handle.createQuery("SELECT COUNT(*) FROM pragma_table_info('FileUploadReport') WHERE name = :column")
+                    .bind("column", "uploadPercentage").mapTo(Integer.class).one() == 0) {
+                handle.execute("ALTER TABLE FileUploadReport ADD COLUMN uploadPercentage integer");
+            }
 
             handle.execute("""
                                    CREATE TABLE IF NOT EXISTS FileWatchReport (

@@ -98,6 +98,10 @@ class EndPointPersistenceTest {
 
         Path subfolder = Files.createDirectory(folder.resolve("sub"));
         Thread.sleep(1500);
+        // More events than the watch service holds for a folder end in an overflow event.
+        for (int i = 0; i < 5000; i++) {
+            Files.createFile(folder.resolve("burst-" + i + ".txt"));
+        }
         Path nested = Files.writeString(subfolder.resolve("nested.peach-data"), "y");
         waitUntil(() -> rowsInDb("SELECT COUNT(*) FROM FileWatchReport WHERE file = ? AND fileEventOp = 'CREATED'",
                 nested.toString()) == 1);

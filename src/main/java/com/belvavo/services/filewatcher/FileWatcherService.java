@@ -190,6 +190,10 @@ public class FileWatcherService {
                     WatchKey takeKey = watchService.take();
 
                     for (WatchEvent<?> event : takeKey.pollEvents()) {
+                        // An overflow stands for lost events and names no file (its context is null).
+                        if (event.kind() == StandardWatchEventKinds.OVERFLOW) {
+                            continue;
+                        }
                         //make needed conversions here
                         Path watchedKeyPath = (Path) takeKey.watchable();
                         Path watchedKeyRootPath = this.keyToRootMap.get(takeKey);

@@ -6,6 +6,7 @@ import static com.belvavo.TestApp.save;
 import static com.belvavo.TestApp.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.belvavo.enums.EndPointStatus;
 import com.belvavo.enums.FileUploadOp;
@@ -19,6 +20,8 @@ import com.belvavo.singleton.SingletonRegistry;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -106,6 +109,32 @@ class FileUploadTest {
         Path later = Files.writeString(folder.resolve("later.peach-data"), "written after saving");
         waitUntil(() -> uploadsOf(later, "SUCCESSFUL") == 1);
         assertEquals(3, bodies.size());
+    }
+
+    @Test
+    void unreadableSubfolderLeavesTheRestOfTheTreeUploadedAndWatched() throws Exception {
+        answer("{\"status_code\":200}");
+        Path locked = Files.createDirectory(folder.resolve("locked"));
+        List<Path> subfolders = new ArrayList<>();
+        for (String name : List.of("a", "b", "c", "d", "e", "f")) {
+            subfolders.add(Files.createDirectory(folder.resolve(name)));
+            Files.writeString(folder.resolve(name).resolve("first.peach-data"), name);
+        }
+        Files.setPosixFilePermissions(locked, Set.of());
+        assumeFalse(Files.isReadable(locked), "needs a user that cannot read every folder");
+        EndPoint endPoint = endPoint(server.url("/upload").toString(), folder, 30, EndPointStatus.ACTIVE);
+        try {
+            save(model -> model.add(endPoint));
+            waitUntil(() -> subfolders.stream().allMatch(subfolder -> uploadsOf(subfolder.resolve("first.peach-data"), "SUCCESSFUL") == 1));
+
+            Thread.sleep(1500);
+            for (Path subfolder : subfolders) {
+                Files.writeString(subfolder.resolve("later.peach-data"), "later");
+            }
+            waitUntil(() -> subfolders.stream().allMatch(subfolder -> uploadsOf(subfolder.resolve("later.peach-data"), "SUCCESSFUL") == 1));
+        } finally {
+            Files.setPosixFilePermissions(locked, PosixFilePermissions.fromString("rwx------"));
+        }
     }
 
     @Test

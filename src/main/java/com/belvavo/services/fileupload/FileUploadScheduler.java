@@ -146,10 +146,18 @@ public class FileUploadScheduler implements Observer {
                     return FileVisitResult.CONTINUE;
                 }
 
+                @Override
+                public FileVisitResult visitFileFailed(Path file, IOException exception) {
+                    // A missing or unreadable file or folder is skipped, so the rest of the tree is
+                    // still scanned.
+                    logger.error("Failed to visit:{} due to:{}", file, exception.getMessage());
+                    return FileVisitResult.CONTINUE;
+                }
+
             });
         } catch (IOException exception) {
-            // A missing or unreadable monitored directory ends the scan with a printed stack
-            // trace. Requests posted before the error stay queued.
+            // A folder whose listing fails part-way ends the scan with a printed stack trace.
+            // Requests posted before the error stay queued.
             exception.printStackTrace();
         }
     }

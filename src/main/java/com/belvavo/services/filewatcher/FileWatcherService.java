@@ -128,6 +128,13 @@ public class FileWatcherService {
                 public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) {
                     return FileVisitResult.CONTINUE;
                 }
+
+                @Override
+                public FileVisitResult visitFileFailed(Path file, IOException exception) {
+                    // An unreadable folder is skipped, so the rest of the tree is still registered.
+                    logger.error("Failed to visit:{} due to{}", file, exception.getMessage());
+                    return FileVisitResult.CONTINUE;
+                }
             });
         } catch (IOException exception) {
             // An IOException ends the walk, and directories registered before it stay watched.

@@ -3,6 +3,7 @@ package com.belvavo;
 import static com.belvavo.TestApp.endPoint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -13,6 +14,7 @@ import com.belvavo.model.entities.EndPoint;
 import com.belvavo.model.entities.FileUploadReport;
 import com.belvavo.repository.DBFileUploadReportRepository;
 import com.belvavo.singleton.SingletonRegistry;
+import com.belvavo.types.FileAgeValue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,6 +70,14 @@ class FilterRulesTest {
         assertFalse(FilterUtil.DoAllEndPointFiltering(
                 endPoint("http://127.0.0.1:9/younger", folder, (int) Math.min(days - 1, 7300), EndPointStatus.ACTIVE), oldFile));
         assertTrue(FilterUtil.DoAllEndPointFiltering(endPoint("http://127.0.0.1:9/day", folder, 1, EndPointStatus.ACTIVE), newFile));
+    }
+
+    @Test
+    void fileAgeFilterValueKeepsToOneTo7300Days() {
+        FileAgeValue fileAgeValue = new FileAgeValue(30);
+        assertThrows(IllegalArgumentException.class, () -> fileAgeValue.setValue(0));
+        assertThrows(IllegalArgumentException.class, () -> fileAgeValue.setValue(7301));
+        assertEquals(30, new FileAgeValue(fileAgeValue).getValue());
     }
 
     @Test

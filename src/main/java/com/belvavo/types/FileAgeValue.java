@@ -33,6 +33,16 @@ public class FileAgeValue {
         }
     }
 
+    /**
+     * Takes the constructor's range, so no instance holds a value outside it.
+     */
+    public void setValue(int value) {
+        if (!isValid(value)) {
+            throw new IllegalArgumentException("Value out of range! Must be between 1 and 7300!");
+        }
+        this.value = value;
+    }
+
     boolean isValid(int value) {
         return value >= 1 && value <= 7300;
     }

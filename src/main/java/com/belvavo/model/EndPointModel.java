@@ -136,7 +136,7 @@ public class EndPointModel implements Observable {
 
         inMemoryEndPointRepository.deleteById(id);
         logger.info("Successfully deleted EndPoint with id:{} to the database.", id);
-        observerManager.notifyObservers(List.of(new ObserverEvent(ObserverEventType.ITEM_DELETED, this, java.util.Map.of("deletedEndPoint", toBeDeleted))));
+        observerManager.notifyObservers(List.of(new ObserverEvent(ObserverEventType.ITEM_DELETED, this, java.util.Collections.singletonMap("deletedEndPoint", toBeDeleted))));
     }
 
     public void update(EndPoint updateEntity) {
@@ -153,7 +153,11 @@ public class EndPointModel implements Observable {
 
         inMemoryEndPointRepository.save(updateCopy);
         logger.info("Successfully updated EndPoint with name:{} in database.", updateEntity.getName());
-        observerManager.notifyObservers(List.of(new ObserverEvent(ObserverEventType.ITEM_UPDATED, this, java.util.Map.of("newEndPoint", new EndPoint(updateCopy), "oldEndPoint", oldEndPoint))));
+        // A map that takes the null oldEndPoint of an id that was not stored before.
+        Map<String, Object> items = new java.util.HashMap<>();
+        items.put("newEndPoint", new EndPoint(updateCopy));
+        items.put("oldEndPoint", oldEndPoint);
+        observerManager.notifyObservers(List.of(new ObserverEvent(ObserverEventType.ITEM_UPDATED, this, items)));
     }
 
     public List<EndPoint> getEndPointsByDirectory(Path directory) {

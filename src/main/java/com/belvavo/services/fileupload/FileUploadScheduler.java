@@ -177,13 +177,13 @@ public class FileUploadScheduler implements Observer {
 
         } else if (event.getEventType() == ObserverEventType.ITEM_UPDATED) {
 
-            // && binds tighter than ||, so the check below reads: INACTIVE to ACTIVE, or directory
-            // changed, or file age value changed.
+            // && binds tighter than ||, so the check below reads: no old state (the id was not
+            // stored before), or INACTIVE to ACTIVE, or directory changed, or file age value changed.
             EndPoint oldEndPoint = (EndPoint) event.getItems().get("oldEndPoint");
             EndPoint newEndPoint = (EndPoint) event.getItems().get("newEndPoint");
 
             //If originalPath or FileAgeValue has changed or status from Inactive-Active then schedule uploads
-            if (oldEndPoint.getEndPointStatus() == EndPointStatus.INACTIVE
+            if (oldEndPoint == null || oldEndPoint.getEndPointStatus() == EndPointStatus.INACTIVE
                     && newEndPoint.getEndPointStatus() == EndPointStatus.ACTIVE ||
                     !oldEndPoint.getMonitoredDirectory().equals(newEndPoint.getMonitoredDirectory()) ||
                     !oldEndPoint.getFileAgeFilterValue().equals(newEndPoint.getFileAgeFilterValue())

@@ -138,8 +138,8 @@ public class FileEventProcessor extends Thread {
             //ENTRY_MODIFY can also be reported for paths that are not regular files
             if (Files.isRegularFile(filePath)) {
                 scheduleReport(watchedRootPath, filePath, this.watcherEventToMyEvents.get(eventType));
-            } else {
-                //not a regular file (anymore), so it is reported as deleted
+            } else if (Files.notExists(filePath)) {
+                //not there anymore, so it is reported as deleted; a folder's own changes are not reported
                 scheduleReport(watchedRootPath, filePath, this.watcherEventToMyEvents.get(StandardWatchEventKinds.ENTRY_DELETE));
             }
         } else if (eventType == StandardWatchEventKinds.ENTRY_DELETE) {

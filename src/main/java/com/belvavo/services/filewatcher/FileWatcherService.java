@@ -148,8 +148,9 @@ public class FileWatcherService {
      * @param rootPath root-path to remove and stop listening to
      */
     private void stopWatchingPath(Path rootPath) {
-        //Retrieve all keys associated with the root path and cancel them
-        rootToKeysMap.get(rootPath).forEach(key -> {
+        //Retrieve all keys associated with the root path and cancel them; a root that holds none
+        //(its registration failed, or it was stopped before) has nothing to cancel
+        rootToKeysMap.getOrDefault(rootPath, Set.of()).forEach(key -> {
             // A cancelled key is no longer valid, so it is removed from keyToRootMap. Events still
             // queued on it are not delivered.
             key.cancel();

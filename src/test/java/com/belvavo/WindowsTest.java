@@ -150,7 +150,7 @@ class WindowsTest {
     @Test
     void settingsWindowAddsEditsDeletesAndSavesEndPoints() throws Exception {
         SettingsWindow settingsWindow = onEdt(() -> new SettingsWindow(AppUtil.mainFrame, Constants.APP_NAME + "-Configurations", true));
-        EndPointPanel panel = settingsWindow.getEndPointPanel1();
+        EndPointPanel panel = settingsWindow.getEndPointPanel();
         TemporaryEndPointModel model = panel.getEndPointTableModel();
         int rows = model.getRowCount();
         String name = "window-" + System.nanoTime();

@@ -21,7 +21,7 @@ public class SettingsController {
         // Save applies the pending endpoint changes through SimpleWorker. It then shows the
         // resulting report and closes the window.
         addSaveAction(e -> {
-            new SimpleWorker<>(() -> endPointController.saveEndPoints(settingsWindow.getEndPointPanel1().getEndPointTableModel()), value -> {
+            new SimpleWorker<>(() -> endPointController.saveEndPoints(settingsWindow.getEndPointPanel().getEndPointTableModel()), value -> {
                 JOptionPane.showMessageDialog(settingsWindow, value.getResponse());
                 settingsWindow.dispose();
             }).execute();
@@ -29,7 +29,7 @@ public class SettingsController {
         addCancelAction(e -> {
             // The window closes without a prompt only when nothing is pending. Choosing No keeps
             // the window and its unsaved edits open.
-            boolean hasUncommitedChanges = settingsWindow.getEndPointPanel1().getTemporaryEndPointController().checkForUncommitedChanges();
+            boolean hasUncommitedChanges = settingsWindow.getEndPointPanel().getTemporaryEndPointController().checkForUncommitedChanges();
             if (hasUncommitedChanges) {
                 int option = JOptionPane.showConfirmDialog(settingsWindow, "There are unsaved changes.Are you sure you want to quit?", "Confirmation",
                         JOptionPane.YES_NO_OPTION);
@@ -43,11 +43,11 @@ public class SettingsController {
     }
 
     public void addSaveAction(ActionListener actionListener) {
-        settingsWindow.getSaveCancelPanel1().onSave(actionListener);
+        settingsWindow.getSaveCancelPanel().onSave(actionListener);
     }
 
     public void addCancelAction(ActionListener actionListener) {
-        settingsWindow.getSaveCancelPanel1().onCancel(actionListener);
+        settingsWindow.getSaveCancelPanel().onCancel(actionListener);
     }
 
 }

@@ -25,8 +25,8 @@ public class SettingsWindow extends JDialog {
 
 
     private SettingsController settingsController;
-    private EndPointPanel endPointPanel1;
-    private SaveCancelPanel saveCancelPanel1;
+    private EndPointPanel endPointPanel;
+    private SaveCancelPanel saveCancelPanel;
 
 
     /**
@@ -47,16 +47,16 @@ public class SettingsWindow extends JDialog {
         /*
          * gui components
          */
-        endPointPanel1 = new com.belvavo.gui.panels.EndPointPanel();
-        saveCancelPanel1 = new com.belvavo.gui.panels.SaveCancelPanel();
+        endPointPanel = new com.belvavo.gui.panels.EndPointPanel();
+        saveCancelPanel = new com.belvavo.gui.panels.SaveCancelPanel();
 
         /*
          * gui properties
          */
-        endPointPanel1.setBackground(new Color(204, 204, 204));
-        saveCancelPanel1.setBackground(new Color(204, 204, 204));
-        endPointPanel1.setBorder(BorderFactory.createBevelBorder(0));
-        saveCancelPanel1.setBorder(BorderFactory.createBevelBorder(0));
+        endPointPanel.setBackground(new Color(204, 204, 204));
+        saveCancelPanel.setBackground(new Color(204, 204, 204));
+        endPointPanel.setBorder(BorderFactory.createBevelBorder(0));
+        saveCancelPanel.setBorder(BorderFactory.createBevelBorder(0));
 
 
         // Both panels are assigned by now, so the controller receives a window whose getters
@@ -88,17 +88,17 @@ public class SettingsWindow extends JDialog {
                         .addGroup(layout.createSequentialGroup()
                                 .addContainerGap()
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-                                        .addComponent(saveCancelPanel1, GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                        .addComponent(endPointPanel1, GroupLayout.DEFAULT_SIZE, 493, Short.MAX_VALUE))
+                                        .addComponent(saveCancelPanel, GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                        .addComponent(endPointPanel, GroupLayout.DEFAULT_SIZE, 493, Short.MAX_VALUE))
                                 .addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         layout.setVerticalGroup(
                 layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addGroup(layout.createSequentialGroup()
                                 .addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                .addComponent(endPointPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(endPointPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addComponent(saveCancelPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(saveCancelPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addContainerGap())
         );
         pack();

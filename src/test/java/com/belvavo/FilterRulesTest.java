@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.belvavo.constants.Constants;
 import com.belvavo.enums.EndPointStatus;
 import com.belvavo.enums.FileUploadOp;
 import com.belvavo.filter.FilterUtil;
@@ -68,7 +69,7 @@ class FilterRulesTest {
         Path newFile = Files.writeString(folder.resolve("new.peach-data"), "n");
 
         assertFalse(FilterUtil.DoAllEndPointFiltering(
-                endPoint("http://127.0.0.1:9/younger", folder, (int) Math.min(days - 1, 7300), EndPointStatus.ACTIVE), oldFile));
+                endPoint("http://127.0.0.1:9/younger", folder, (int) Math.min(days - 1, Constants.FILE_DAY_FILTER_MAX_VALUE), EndPointStatus.ACTIVE), oldFile));
         assertTrue(FilterUtil.DoAllEndPointFiltering(endPoint("http://127.0.0.1:9/day", folder, 1, EndPointStatus.ACTIVE), newFile));
     }
 

@@ -38,7 +38,7 @@ public class RepositoryScheduler {
         writeTasks = Executors.newFixedThreadPool(1);
 
         new java.io.File(Constants.PERSISTENCE_FOLDER).mkdirs();
-        String jdbcUrl = "jdbc:sqlite:" + Constants.PERSISTENCE_FOLDER + "/ludum.db";
+        String jdbcUrl = "jdbc:sqlite:" + Constants.LUDUM_PERSISTENCE_FILE;
         // The first connection is opened by CreateTables below, while this class is still loading.
         jdbi = Jdbi.create(jdbcUrl);
 

@@ -1,5 +1,7 @@
 package com.belvavo.types;
 
+import com.belvavo.constants.Constants;
+
 import java.util.Objects;
 
 import lombok.Getter;
@@ -44,7 +46,7 @@ public class FileAgeValue {
     }
 
     boolean isValid(int value) {
-        return value >= 1 && value <= 7300;
+        return value >= Constants.FILE_DAY_FILTER_MIN_VALUE && value <= Constants.FILE_DAY_FILTER_MAX_VALUE;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.belvavo.gui.windows;
 
 import com.belvavo.AppUtil;
+import com.belvavo.constants.Constants;
 import com.belvavo.enums.EndPointStatus;
 import com.belvavo.model.entities.EndPoint;
 import com.belvavo.types.FileAgeValue;
@@ -111,7 +112,7 @@ public class EndPointInfoWindow extends JDialog {
             jTextFieldName.setText("");
             jTextFieldUrl.setText("");
             jTextFieldDirectory.setText("");
-            jTextFieldFileAgeValue.setText(String.valueOf(3650));
+            jTextFieldFileAgeValue.setText(String.valueOf(Constants.FILE_DAY_FILTER_DEFAULT_VALUE));
             jToggleButtonActive.setSelected(true);
             jToggleButtonActive.setText("On");
         }

@@ -15,6 +15,8 @@ import com.belvavo.singleton.SingletonRegistry;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -63,7 +65,7 @@ public class EndPointModel implements Observable {
 
         endPointList.forEach(endPoint -> {
             inMemoryEndPointRepository.save(endPoint);
-            observerEvents.add(new ObserverEvent(ObserverEventType.ITEM_ADDED, this, java.util.Map.of("createdEndPoint", endPoint)));
+            observerEvents.add(new ObserverEvent(ObserverEventType.ITEM_ADDED, this, Map.of("createdEndPoint", endPoint)));
         });
         logger.info("Loaded EndPoints from database.");
 
@@ -89,7 +91,7 @@ public class EndPointModel implements Observable {
         inMemoryEndPointRepository.save(toBeSaved);
         logger.info("Successfully added EndPoint with name:{} to the database.", entity.getName());
         // Observers get a separate copy, so they cannot alter the instance held in memory.
-        observerManager.notifyObservers(List.of(new ObserverEvent(ObserverEventType.ITEM_ADDED, this, java.util.Map.of("createdEndPoint", new EndPoint(toBeSaved)))));
+        observerManager.notifyObservers(List.of(new ObserverEvent(ObserverEventType.ITEM_ADDED, this, Map.of("createdEndPoint", new EndPoint(toBeSaved)))));
     }
 
     public boolean isThereAnyEndPoint(){
@@ -136,7 +138,7 @@ public class EndPointModel implements Observable {
 
         inMemoryEndPointRepository.deleteById(id);
         logger.info("Successfully deleted EndPoint with id:{} to the database.", id);
-        observerManager.notifyObservers(List.of(new ObserverEvent(ObserverEventType.ITEM_DELETED, this, java.util.Collections.singletonMap("deletedEndPoint", toBeDeleted))));
+        observerManager.notifyObservers(List.of(new ObserverEvent(ObserverEventType.ITEM_DELETED, this, Collections.singletonMap("deletedEndPoint", toBeDeleted))));
     }
 
     public void update(EndPoint updateEntity) {
@@ -154,7 +156,7 @@ public class EndPointModel implements Observable {
         inMemoryEndPointRepository.save(updateCopy);
         logger.info("Successfully updated EndPoint with name:{} in database.", updateEntity.getName());
         // A map that takes the null oldEndPoint of an id that was not stored before.
-        Map<String, Object> items = new java.util.HashMap<>();
+        Map<String, Object> items = new HashMap<>();
         items.put("newEndPoint", new EndPoint(updateCopy));
         items.put("oldEndPoint", oldEndPoint);
         observerManager.notifyObservers(List.of(new ObserverEvent(ObserverEventType.ITEM_UPDATED, this, items)));
@@ -172,7 +174,7 @@ public class EndPointModel implements Observable {
         this.observerManager.register(this, observer);
 
         List<ObserverEvent> observerEvents = new ArrayList<>();
-        inMemoryEndPointRepository.findAll().forEach(endPoint -> observerEvents.add(new ObserverEvent(ObserverEventType.ITEM_ADDED, this, java.util.Map.of("createdEndPoint", new EndPoint(endPoint)))));
+        inMemoryEndPointRepository.findAll().forEach(endPoint -> observerEvents.add(new ObserverEvent(ObserverEventType.ITEM_ADDED, this, Map.of("createdEndPoint", new EndPoint(endPoint)))));
 
         this.observerManager.notifyOneObserver(observer, observerEvents);
     }

@@ -100,8 +100,7 @@ public class FileUploadReportModel implements Observable {
      */
     public void update(FileUploadReport entity) {
         FileUploadReport updateCopy = new FileUploadReport(entity);
-        FileUploadReport old = null;
-        old =inMemoryFileUploadReportRepository.findById(updateCopy.getId()).get();
+        FileUploadReport old = inMemoryFileUploadReportRepository.findById(updateCopy.getId()).get();
 
         // Only persist when the upload operation changed
         if (old.getFileUploadOp() != updateCopy.getFileUploadOp()) {

@@ -309,8 +309,6 @@ public class EndPointInfoWindow extends JDialog {
 
         infoPanel.setBackground(new Color(204, 204, 204));
         infoPanel.setBorder(new SoftBevelBorder(SoftBevelBorder.RAISED));
-        saveCancelPanel.setBackground(new Color(204, 204, 204));
-        saveCancelPanel.setBorder(new SoftBevelBorder(SoftBevelBorder.RAISED));
 
         final GroupLayout infoPanelLayout = new GroupLayout(infoPanel);
         infoPanel.setLayout(infoPanelLayout);

@@ -67,13 +67,10 @@ public class SettingsWindow extends JDialog {
          * set listeners
          */
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        // Inside the anonymous adapter, "this" refers to the adapter, so the window is captured
-        // here for the removal.
-        final SettingsWindow thisWindow = this;
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosed(WindowEvent e) {
-                AppUtil.appWindows.remove(thisWindow);
+                AppUtil.appWindows.remove(SettingsWindow.this);
             }
         });
         setResizable(false);

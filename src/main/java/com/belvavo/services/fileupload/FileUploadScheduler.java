@@ -189,7 +189,7 @@ public class FileUploadScheduler implements Observer {
                     !oldEndPoint.getFileAgeFilterValue().equals(newEndPoint.getFileAgeFilterValue())
             ) {
                 // The scan uses the new EndPoint, so its new directory and filters apply.
-                scheduleUploadOnEndPoint((EndPoint) event.getItems().get("newEndPoint"));
+                scheduleUploadOnEndPoint(newEndPoint);
             }
         }
     }

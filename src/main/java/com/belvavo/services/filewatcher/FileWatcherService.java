@@ -117,7 +117,7 @@ public class FileWatcherService {
         try {
             // Each directory is registered before its children are visited. Plain files are
             // skipped because a WatchService only watches directories.
-            Files.walkFileTree(registeringPath, new SimpleFileVisitor<java.nio.file.Path>() {
+            Files.walkFileTree(registeringPath, new SimpleFileVisitor<Path>() {
                 @Override
                 public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
                     registerPathToService(rootPath, dir);

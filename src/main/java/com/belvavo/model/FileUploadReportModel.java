@@ -127,7 +127,7 @@ public class FileUploadReportModel implements Observable {
      */
     public Optional<FileUploadReport> fetchLatestSuccessfullOrUploadingReport(Path file, EndPoint endPoint){
         try {
-            return dbFileUploadReportRepository.fetchLatestSuccessfulByFileNameOnEndPoint(file,endPoint);
+            return dbFileUploadReportRepository.fetchLatestSuccessfulOrUploadingOfFileOnEndPoint(file,endPoint);
         } catch (RepositoryException e) {
             logger.error("Failed to fetch latest successfull upload of file:{}to EndPoint{} due to:{}",file.toString(),endPoint.getName(),e.getMessage());
             return Optional.empty();

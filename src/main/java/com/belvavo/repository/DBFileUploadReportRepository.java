@@ -74,7 +74,7 @@ public class DBFileUploadReportRepository {
     /**
      * @return the newest SUCCESSFUL or UPLOADING report of the file on the endpoint's url
      */
-    public Optional<FileUploadReport> fetchLatestSuccessfulByFileNameOnEndPoint(Path file, EndPoint endPoint) {
+    public Optional<FileUploadReport> fetchLatestSuccessfulOrUploadingOfFileOnEndPoint(Path file, EndPoint endPoint) {
         try {
             return jdbi.withHandle(handle -> handle.createQuery("""
                             SELECT * FROM FileUploadReport

@@ -34,7 +34,7 @@ public class FileEventProcessor extends Thread {
     /**
      * Maps WatchEvent kinds to our simpler FileEventOp enum.
      */
-    private final Map<WatchEvent.Kind<?>, FileEventOp> watcherEventToMyEvents = Map.ofEntries(
+    private final Map<WatchEvent.Kind<?>, FileEventOp> watchEventKindToFileEventOp = Map.ofEntries(
             Map.entry(StandardWatchEventKinds.ENTRY_CREATE, FileEventOp.CREATED),
             Map.entry(StandardWatchEventKinds.ENTRY_MODIFY, FileEventOp.MODIFIED),
             Map.entry(StandardWatchEventKinds.ENTRY_DELETE, FileEventOp.DELETED));
@@ -133,17 +133,17 @@ public class FileEventProcessor extends Thread {
         // Kinds are compared by identity because the standard kinds are shared constants; any
         // other kind, such as OVERFLOW, is ignored.
         if (eventType == StandardWatchEventKinds.ENTRY_CREATE) {
-            scheduleReport(watchedRootPath, filePath, this.watcherEventToMyEvents.get(eventType));
+            scheduleReport(watchedRootPath, filePath, this.watchEventKindToFileEventOp.get(eventType));
         } else if (eventType == StandardWatchEventKinds.ENTRY_MODIFY) {
             //ENTRY_MODIFY can also be reported for paths that are not regular files
             if (Files.isRegularFile(filePath)) {
-                scheduleReport(watchedRootPath, filePath, this.watcherEventToMyEvents.get(eventType));
+                scheduleReport(watchedRootPath, filePath, this.watchEventKindToFileEventOp.get(eventType));
             } else if (Files.notExists(filePath)) {
                 //not there anymore, so it is reported as deleted; a folder's own changes are not reported
-                scheduleReport(watchedRootPath, filePath, this.watcherEventToMyEvents.get(StandardWatchEventKinds.ENTRY_DELETE));
+                scheduleReport(watchedRootPath, filePath, this.watchEventKindToFileEventOp.get(StandardWatchEventKinds.ENTRY_DELETE));
             }
         } else if (eventType == StandardWatchEventKinds.ENTRY_DELETE) {
-            scheduleReport(watchedRootPath, filePath, this.watcherEventToMyEvents.get(eventType));
+            scheduleReport(watchedRootPath, filePath, this.watchEventKindToFileEventOp.get(eventType));
         }
     }
 }
